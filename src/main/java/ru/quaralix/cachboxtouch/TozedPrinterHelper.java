@@ -182,7 +182,7 @@ public class TozedPrinterHelper {
 		AndroidBmpUtil abmp = new AndroidBmpUtil();
 		byte[] byteArray = abmp.save(myBitmap, FILENAME);
                 
-            printBMP_p(byteArray, true, true);
+            printBMP_p(byteArray, needBlank, true);
                 
 		return "OK";
 	}

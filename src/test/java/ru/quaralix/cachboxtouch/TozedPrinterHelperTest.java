@@ -91,6 +91,21 @@ public class TozedPrinterHelperTest {
     }
 
     @Test
+    public void printStringWithoutBlankLeavesThePrinterOpen() {
+        TozedPrinterHelper.printString("Receipt", false);
+        List<String> calls = printerCalls();
+        assertFalse(calls.contains(BLANK));
+        assertFalse(calls.contains("closePrinter"));
+
+        ShadowLog.clear();
+        TozedPrinterHelper.printStringWithBlank("Receipt");
+        calls = printerCalls();
+        // still open: no second openPrinter
+        assertEquals(Arrays.asList(BLANK, "closePrinter"), calls.subList(1, calls.size()));
+        assertTrue(calls.get(0).startsWith("printBMP "));
+    }
+
+    @Test
     public void printBmpPrintsOver2000RowsInTwoChunks() {
         TozedPrinterHelper.printBMP(new byte[62 + 2001 * 48]);
 
