@@ -19,12 +19,11 @@ public class GhLogger {
             String timeStamp = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date());
             String path=  Environment.getExternalStorageDirectory().toString();
             // Append mode keeps earlier lines; each prefix writes its own file.
-            FileOutputStream fOut = new FileOutputStream(path+"/quaralix/logs/log_java_"+prefix+".txt", true);
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fOut));
-            bufferedWriter.write(timeStamp+": "+txt);
-            bufferedWriter.newLine();
-            bufferedWriter.close();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(path+"/quaralix/logs/log_java_"+prefix+".txt", true);
+                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fOut))) {
+                bufferedWriter.write(timeStamp+": "+txt);
+                bufferedWriter.newLine();
+            }
         } catch (Exception e) { /*the program must continue*/ }
     }
 
