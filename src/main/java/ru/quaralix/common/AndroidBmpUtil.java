@@ -50,9 +50,9 @@ public class AndroidBmpUtil {
             if (dir != null) {
                 dir.mkdirs();
             }
-            FileOutputStream fOut = new FileOutputStream(file);
-            fOut.write(data);
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                fOut.write(data);
+            }
         } catch (Exception e) {
             Log.e("GH_BMP", "can't save " + fileName + ": " + e);
         }
