@@ -59,11 +59,9 @@ public class TozedPrinterHelper {
     	// header.
     	BarcodeFormat type = BarcodeFormat.values()[targetType];
     	byte[] data;
-    	int bmpWidth = targetWidth;
-    	int bmpHeight = targetHeight;
     	try {
     		MultiFormatWriter writer = new MultiFormatWriter();
-    		BitMatrix matrix = writer.encode(content, type, bmpWidth, bmpHeight);
+    		BitMatrix matrix = writer.encode(content, type, targetWidth, targetHeight);
     		
     		int width = matrix.getWidth();
     		int height = matrix.getHeight();
@@ -166,17 +164,6 @@ public class TozedPrinterHelper {
 					380,
 					22);
 
-		int width = myBitmap.getWidth();
-		int height = myBitmap.getHeight();
-		int rest = myBitmap.getRowBytes();
-		
-		int size = myBitmap.getRowBytes() * myBitmap.getHeight();
-
-		// Create a new buffer of this size.
-		ByteBuffer byteBuffer = ByteBuffer.allocate(size);
-		
-		myBitmap.copyPixelsToBuffer(byteBuffer);
-
 		// Save the rendered text as BMP and print it
 		final String FILENAME = Environment.getExternalStorageDirectory().toString() +  "/DCIM/100ANDRO/lastPrindedCheck.bmp";
 		AndroidBmpUtil abmp = new AndroidBmpUtil();
@@ -194,7 +181,7 @@ public class TozedPrinterHelper {
 		// charset.
 		byte[] version = { 1, 2, 3 };
 		initPrinter();
-		int result = Printer.getPrinterVersion(version);
+		Printer.getPrinterVersion(version);
 		String vers = new String(version);
 		
 		TozedPrinterHelperSignals.sendPrinterVersion(vers);

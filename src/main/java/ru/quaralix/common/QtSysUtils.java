@@ -118,8 +118,7 @@ public static boolean setDateTime( Context ctx,
 public static String getIMEI(Context ctx ) {
 
         TelephonyManager mngr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = mngr.getDeviceId();
-        return imei;
+        return mngr.getDeviceId();
 }
 
 }
