@@ -81,7 +81,7 @@ public class TozedPrinterHelper {
     		{
     			for(int x = 0; x < width; x++)
     			{
-    				if(matrix.get(x, y) == true)
+    				if(matrix.get(x, y))
     				{
     					int idx = y * rowByteSize + 8 + x / 8;
     					int pixel = data[idx];
@@ -265,10 +265,10 @@ public class TozedPrinterHelper {
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(textSize);
 
-        StaticLayout mTextLayout = new StaticLayout(text, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+        StaticLayout textLayout = new StaticLayout(text, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         
         // Create bitmap and canvas to draw to
-        Bitmap b = Bitmap.createBitmap(textWidth, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
+        Bitmap b = Bitmap.createBitmap(textWidth, textLayout.getHeight(), Bitmap.Config.RGB_565);
         Canvas c = new Canvas(b);
 
         // Draw background
@@ -280,7 +280,7 @@ public class TozedPrinterHelper {
         // Draw text
         c.save();
         c.translate(0, 0);
-        mTextLayout.draw(c);
+        textLayout.draw(c);
         c.restore();
 
         return b;
@@ -467,7 +467,7 @@ public class TozedPrinterHelper {
                   System.arraycopy(bmpForPrint, bmpForPrint.length-((expectedRows+rowsPrinted)*48), printBuff, 62, expectedRows*48);
                   // Clear the low nibble of the last byte of every row
                   for (int i = 62+47; i <= printBuff.length-1; i+=48) {
-                	  printBuff[i] = (byte)((printBuff[i] & 0xF0) & 0xFF);
+                	  printBuff[i] = (byte)(printBuff[i] & 0xF0);
                   }
                   
                   while (printerIsBusy) {
